@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -68,9 +69,7 @@ public class BillingClient {
         }
         Purchase purchase = new Purchase(params.skuDetails.getSku(), "token" + owned.size());
         owned.add(purchase);
-        List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        listener.onPurchasesUpdated(BillingResponse.OK, purchases);
+        listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(purchase));
         return BillingResponse.OK;
     }
 
