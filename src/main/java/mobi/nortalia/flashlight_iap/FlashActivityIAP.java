@@ -152,10 +152,9 @@ public class FlashActivityIAP extends FlashActivity {
         // This is set before the asynchronous consume finishes and whatever its result, so the
         // prompts stop at once.
         donationExists = true;
-        final String token = purchase.getPurchaseToken();
 
         // consume the purchase
-        billingClient.consumeAsync(token, new ConsumeResponseListener() {
+        billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(int responseCode, String outToken) {
                 // The thanks message appears for any response code, but only for fresh purchases
