@@ -59,7 +59,7 @@ public class FlashActivityAds extends FlashActivity
         // An empty ad unit string disables the banner.
         monetizeBannerEnabled = !getString(R.string.admob_banner).isEmpty(); // starts showing ads
         monetizeBtnEnabled = !getString(R.string.admob_interstitial).isEmpty(); // starts showing button
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
     }
 
     private void adsPrepare(boolean userAgreed)
